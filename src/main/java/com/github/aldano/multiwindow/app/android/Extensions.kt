@@ -1,0 +1,13 @@
+package com.github.aldano.multiwindow.app.android
+
+import com.crashlytics.android.Crashlytics
+
+/**
+ * Null when false; the block runs only when true.
+ */
+fun <R:Any> Boolean.map(block:() -> R) = if (this) block() else null
+
+fun logExceptionSilently(e:Throwable) {
+    // Failures while reporting are swallowed.
+    runCatching { Crashlytics.logException(e) }
+}

@@ -1,0 +1,6 @@
+package com.github.aldano.multiwindow.app.android.service
+
+/**
+ * Stateless predicate; invoking it always returns true, with no side effects.
+ */
+internal object AppServiceBoundTrue2:()->Boolean by {true}

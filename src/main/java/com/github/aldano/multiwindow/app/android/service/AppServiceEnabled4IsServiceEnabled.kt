@@ -1,0 +1,6 @@
+package com.github.aldano.multiwindow.app.android.service
+
+/**
+ * Always returns true; no state is consulted.
+ */
+object AppServiceEnabled4IsServiceEnabled:()->Boolean by {true}

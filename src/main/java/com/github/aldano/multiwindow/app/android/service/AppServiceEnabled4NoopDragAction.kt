@@ -1,0 +1,24 @@
+package com.github.aldano.multiwindow.app.android.service
+
+import com.github.aldano.androidlib.touchlisteners.TouchHandler
+import com.github.aldano.lib.xy.Xy
+
+/**
+ * Acts as its own continuation, so a drag is accepted but has no effect.
+ */
+internal class AppServiceEnabled4NoopDragAction:TouchHandler.DragAction,TouchHandler.DragAction.DragContinuation
+{
+    override fun dragStart(firstPosition:Xy,eventTime:Long):AppServiceEnabled4NoopDragAction
+    {
+        // Returning this routes dragContinue and dragEnd to the same no-op object.
+        return this
+    }
+
+    override fun dragContinue(currentPosition:Xy,deltaPosition:Xy,eventTime:Long)
+    {
+    }
+
+    override fun dragEnd(flingVelocity:TouchHandler.DragAction.Velocity,eventTime:Long)
+    {
+    }
+}

@@ -1,0 +1,6 @@
+package com.github.aldano.multiwindow.app.android.service
+
+/**
+ * Typed Nothing? so it fits any nullable supplier; it always returns null.
+ */
+object AppServiceEnabled4NullLambda:()->Nothing? by {null}

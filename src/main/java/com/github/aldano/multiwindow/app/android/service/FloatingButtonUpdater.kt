@@ -1,0 +1,129 @@
+package com.github.aldano.multiwindow.app.android.service
+
+import android.widget.ImageView
+import com.github.aldano.androidlib.core.getDrawableCompat
+import com.github.aldano.androidlib.core.layoutInflater
+import com.github.aldano.androidlib.floatingbutton.FloatingButton
+import com.github.aldano.androidlib.screenmeasurer.ScreenMeasurer
+import com.github.aldano.androidlib.touchlisteners.AbstractTouchListener
+import com.github.aldano.androidlib.touchlisteners.DefaultTouchSessionFactory
+import com.github.aldano.androidlib.touchlisteners.PrimaryPointerFilterTouchListener
+import com.github.aldano.androidlib.touchlisteners.TouchHandler
+import com.github.aldano.lib.optional.Opt
+import com.github.aldano.lib.prop.RaiiProp
+import com.github.aldano.lib.prop.ReadOnlyProp
+import com.github.aldano.lib.prop.listen
+import com.github.aldano.lib.prop.mutableNullableValue
+import com.github.aldano.lib.prop.nullableValue
+import com.github.aldano.multiwindow.app.android.R
+import com.github.aldano.multiwindow.app.android.persister.FloatingButtonBackgroundColorPersister
+import com.github.aldano.multiwindow.app.android.persister.FloatingButtonForegroundColorPersister
+import com.github.aldano.multiwindow.app.android.persister.FloatingButtonPersister
+import com.github.aldano.multiwindow.app.android.persister.FloatingButtonPositionPersister
+import com.github.aldano.multiwindow.app.android.persister.FloatingButtonSizePersister
+
+/**
+ * rebuilds the floating button only when the mode it should show differs from the one stored with
+ * the current button.
+ */
+class FloatingButtonUpdater(
+    private val enabled:AppService.Enabled,
+    private val previousFloatingButton:RaiiProp<CloseableWithData>)
+    :(ReadOnlyProp<*,*>?) -> Unit
+{
+    // the argument is ignored: every call re-reads all state, so the same instance can listen to
+    // any prop.
+    override fun invoke(p1:ReadOnlyProp<*,*>?)
+    {
+        val newValue = getNewValue()
+        // same mode as before, so the current button is kept rather than torn down and rebuilt.
+        if (previousFloatingButton.nullableValue?.data == newValue) return
+        previousFloatingButton.mutableNullableValue =
+            when (newValue)
+            {
+                FloatingButtonPersister.Value.OFF -> OffAction()
+                FloatingButtonPersister.Value.TAP_TO_TOGGLE,
+                FloatingButtonPersister.Value.LONG_PRESS_TO_TOGGLE ->
+                {
+                    // this and every listener below are registered in enabled.thingsToClose, not
+                    // in the value returned from this branch.
+                    val screenMeasurer = ScreenMeasurer(enabled.appService)
+                        .also {enabled.thingsToClose += it}
+                    val floatingButtonStrategy = FloatingButtonStrategy(screenMeasurer)
+
+                    // listen for size changes
+                    enabled.thingsToClose += listOf(FloatingButtonSizePersister).listen(FloatingButtonSizeListener(this,floatingButtonStrategy))
+
+                    // listen for orientation changes
+                    enabled.thingsToClose += listOf(screenMeasurer.orientation).listen(
+                        OrientationListener(floatingButtonStrategy,screenMeasurer))
+
+                    // inflate button view and listen for color changes
+                    val layout = enabled.appService.layoutInflater.inflate(R.layout.layout__floating_button,null) as ImageView
+                    layout.setImageDrawable(enabled.appService.getDrawableCompat(R.drawable.ic_app_inset_2))
+                    enabled.thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(ForegroundColorListener(this,layout))
+                    enabled.thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(BackgroundColorListener(this,layout))
+
+                    // create button
+                    val floatingButton = FloatingButton(
+                        layout,
+                        floatingButtonStrategy,
+                        FloatingButtonPositionPersister.get(enabled.appService))
+
+                    // listen for position changes
+                    enabled.thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(PortraitModePositionListener(this,floatingButton))
+
+                    // create touch handler
+                    val toggleSplitScreenModeAction = ToggleSplitScreenModeAction(this)
+                    val noopDragAction = NoopDragAction()
+                    // the two modes share the drag slots and differ only in whether the toggle
+                    // sits in the first or the third slot.
+                    val actions = when (newValue)
+                    {
+                        FloatingButtonPersister.Value.TAP_TO_TOGGLE ->
+                            TouchHandler.Actions(
+                            Opt.of(toggleSplitScreenModeAction),
+                            Opt.of(),
+                            Opt.of(),
+                            Opt.of(noopDragAction),
+                            Opt.of(),
+                            Opt.of(floatingButton.dragToMoveButton))
+                        FloatingButtonPersister.Value.LONG_PRESS_TO_TOGGLE ->
+                            TouchHandler.Actions(
+                            Opt.of(),
+                            Opt.of(),
+                            Opt.of(toggleSplitScreenModeAction),
+                            Opt.of(noopDragAction),
+                            Opt.of(),
+                            Opt.of(floatingButton.dragToMoveButton))
+                        // never reached, since the outer branch already excludes OFF; it only
+                        // keeps this when exhaustive.
+                        FloatingButtonPersister.Value.OFF -> return
+                    }
+                    floatingButton.rootView.setOnTouchListener(AbstractTouchListener(PrimaryPointerFilterTouchListener(
+                        TouchHandler(
+                            DefaultTouchSessionFactory(actions,DefaultTouchSessionFactory.OsTimeouts())
+                    ))))
+
+                    // return a disposable
+                    FloatingButtonStateAction(newValue,floatingButton)
+                }
+            }
+    }
+
+    /**
+     * gets floating button ui state during this application's runtime.
+     */
+    private fun getNewValue():FloatingButtonPersister.Value
+    {
+        // any one of the three switches being off forces OFF, whatever mode is stored; the stored
+        // mode applies only when all three are on.
+        return when
+        {
+            !isServiceEnabled() -> FloatingButtonPersister.Value.OFF
+            !enabled.created.osPreferences.preference__is_service_enabled_by_os -> FloatingButtonPersister.Value.OFF
+            !enabled.created.userPreferences.preference__is_service_enabled_by_user -> FloatingButtonPersister.Value.OFF
+            else -> FloatingButtonPersister.get(enabled.appService)
+        }
+    }
+}
