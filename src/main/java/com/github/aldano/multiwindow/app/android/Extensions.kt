@@ -7,6 +7,9 @@ import com.crashlytics.android.Crashlytics
  */
 fun <R:Any> Boolean.map(block:() -> R) = if (this) block() else null
 
+@JvmName("logThisExceptionSilently")
+fun Throwable.logExceptionSilently() = logExceptionSilently(this)
+
 fun logExceptionSilently(e:Throwable) {
     // Failures while reporting are swallowed.
     runCatching { Crashlytics.logException(e) }

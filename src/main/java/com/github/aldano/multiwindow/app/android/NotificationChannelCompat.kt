@@ -20,8 +20,8 @@ class NotificationChannelCompat private constructor(
         fun create(
             context: Context,
             id: String,
-            friendlyName: String,
-            friendlyDescription: String,
+            name: String,
+            description: String,
             importance: Importance,
         ): NotificationChannelCompat
         {
@@ -32,8 +32,8 @@ class NotificationChannelCompat private constructor(
                 createNotificationChannel(
                     context = context,
                     id = id,
-                    friendlyName = friendlyName,
-                    friendlyDescription = friendlyDescription,
+                    friendlyName = name,
+                    friendlyDescription = description,
                     importance = importance
                 )
             }
@@ -42,8 +42,8 @@ class NotificationChannelCompat private constructor(
             // builder.
             return NotificationChannelCompat(
                 id = id,
-                friendlyName = friendlyName,
-                friendlyDescription = friendlyDescription,
+                friendlyName = name,
+                friendlyDescription = description,
                 importance = importance
             )
         }
@@ -73,27 +73,26 @@ private fun createNotificationChannel(
     return channel
 }
 
-fun createNotification(
-    context: Context,
-    priority: Importance,
-    pendingIntent: PendingIntent,
-    notificationChannelCompat: NotificationChannelCompat,
+fun Context.createNotification(
+    importance: Importance,
+    contentIntent: PendingIntent,
+    channel: NotificationChannelCompat,
     isOngoing: Boolean,
-    titleText: String,
-    bodyText: String,
+    title: String,
+    text: String,
     vararg action: NotificationCompat.Action
 ): NotificationCompat.Builder
 {
     // Left unbuilt so callers can add more before calling build().
-    val notification = NotificationCompat.Builder(context,notificationChannelCompat.id)
-        .setPriority(priority.intValue)
+    val notification = NotificationCompat.Builder(this,channel.id)
+        .setPriority(importance.intValue)
         .setCategory(NotificationCompat.CATEGORY_SERVICE)
         .setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS)
         .setSmallIcon(R.drawable.common_google_signin_btn_icon_dark)
         .setOngoing(isOngoing)
-        .setContentTitle(titleText)
-        .setContentText(bodyText)
-        .setContentIntent(pendingIntent)
+        .setContentTitle(title)
+        .setContentText(text)
+        .setContentIntent(contentIntent)
     // Actions appear in the order given; passing none adds no buttons.
     for(it in action) notification.addAction(it)
     return notification

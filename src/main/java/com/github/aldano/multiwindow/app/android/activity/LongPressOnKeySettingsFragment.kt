@@ -41,11 +41,11 @@ class LongPressOnKeySettingsFragment:PreferenceFragmentCompat()
                 AlertDialogActivity.start(
                     context,
                     AlertDialogActivity.Params(
-                        themeResId = R.style.AppTheme_Dialog,
+                        styleRes = R.style.AppTheme_Dialog,
                         title = context.getStringCompat(R.string.preference__touch_and_hold_delay__title),
                         message = context.getStringCompat(R.string.preference__touch_and_hold_delay__description),
-                        okButtonTextResId = context.getStringCompat(R.string.preference__touch_and_hold_delay__button_text),
-                        onOkButtonPressed = {activity ->
+                        buttonText = context.getStringCompat(R.string.preference__touch_and_hold_delay__button_text),
+                        callback = {activity ->
                             activity.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
                         }))
                 // Returning true marks the click as handled.

@@ -18,8 +18,8 @@ class MoreAppsClickListener(
         CannotOpenLinkActivity.tryOpenLink(
             context,
             Urls.moreApps(context),
-            errorDialogTitle = targetPreference.title!!.toString(),
-            callback = ::logExceptionSilently,
+            title = targetPreference.title!!.toString(),
+            onError = ::logExceptionSilently,
         )
         return true
     }

@@ -69,7 +69,7 @@ class MoreSettingsFragment:PreferenceFragmentCompat()
             fragment.addPreferencesFromResource(R.xml.preferences__more)
 
             (fragment
-                .findPreference<SwitchPreference>(context.getStringCompat(R.string.preference__troubleshooting_features__key))!!)
+                .findPreference(context.getStringCompat(R.string.preference__troubleshooting_features__key)) as SwitchPreference)
                 .let()
                 {
                     onOsPreferencesChangedHandlers += {it.isChecked = osPreferences.preference__should_show_troubleshooting_notification}
@@ -82,7 +82,7 @@ class MoreSettingsFragment:PreferenceFragmentCompat()
                 }
 
             (fragment
-                .findPreference<ListPreference>(context.getStringCompat(R.string.preference__emulate_home_press__key))!!)
+                .findPreference(context.getStringCompat(R.string.preference__emulate_home_press__key)) as ListPreference)
                 .let()
                 {
                     thingsToClose += listOf(EmulateHomePressOnSplitPersister).listen {_ ->
@@ -98,7 +98,7 @@ class MoreSettingsFragment:PreferenceFragmentCompat()
                 }
 
             (fragment
-                .findPreference<ListPreference>(context.getStringCompat(R.string.preference__emulate_home_press_delay__key))!!)
+                .findPreference(context.getStringCompat(R.string.preference__emulate_home_press_delay__key)) as ListPreference)
                 .let()
                 {
                     thingsToClose += listOf(HomePressOnSplitDelayPersister).listen {_ ->
@@ -121,7 +121,7 @@ class MoreSettingsFragment:PreferenceFragmentCompat()
                 }
 
             (fragment
-                .findPreference<Preference>(context.getStringCompat(R.string.preference__hide_app_icon__key))!!)
+                .findPreference(context.getStringCompat(R.string.preference__hide_app_icon__key)))
                 .let()
                 {
                     it.setOnPreferenceChangeListener {_,newValue ->

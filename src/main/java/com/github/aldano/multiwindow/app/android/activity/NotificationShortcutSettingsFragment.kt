@@ -74,7 +74,7 @@ class NotificationShortcutSettingsFragment:PreferenceFragmentCompat()
         addPreferencesFromResource(R.xml.preferences__notification_shortcut)
 
         // record when the notification shortcut preference was last changed
-        findPreference<Preference>(context.getStringCompat(R.string.preference__is_notification_shortcut_enabled__key))!!.setOnPreferenceChangeListener { _, _ ->
+        findPreference(context.getStringCompat(R.string.preference__is_notification_shortcut_enabled__key)).setOnPreferenceChangeListener { _, _ ->
             preferences.preference__is_notification_shortcut_enabled_time = EpochMillis(System.currentTimeMillis())
             // Returning true lets the toggle's new value be saved; the timestamp above is written
             // either way.

@@ -11,11 +11,11 @@ class OpenStoreListingClickListener(
     override fun onPreferenceClick(preference: Preference): Boolean
     {
         val context = targetPreference.context
-        // AppService opens the listing. With no callback, this listener never learns the outcome.
+        // AppService opens the listing. No notification is there to dismiss.
         AppService.start(
             context,
             AppService.Params.OpenStoreListing(
-                callback = null,
+                dismissNotification = null,
             ),
         )
         return true

@@ -40,8 +40,8 @@ class ServiceEnabledChangeListener(
                 created.userPreferences.preference__is_service_enabled_by_user = true
                 created.userPreferences.preference__should_open_settings_app_on_next_service_enabled_by_os = true
                 val context = switchPreference.context
-                // Shows the permission guide dialog; GuideDialogCallback handles what happens when
-                // it is dismissed.
+                // Shows the permission guide dialog; ShowAccessibilityGuide runs when its button is
+                // pressed.
                 AlertDialogActivity.start(
                     context,
                     AlertDialogActivity.Params(
@@ -49,7 +49,7 @@ class ServiceEnabledChangeListener(
                         title = context.getStringCompat(R.string.app__title),
                         message = context.getStringCompat(R.string.activity__guide_dialog__description),
                         buttonText = context.getStringCompat(R.string.activity__guide_dialog__button_text),
-                        callback = GuideDialogCallback,
+                        callback = ShowAccessibilityGuide,
                     ),
                 )
             }

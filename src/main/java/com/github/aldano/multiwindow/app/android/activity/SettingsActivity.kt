@@ -81,7 +81,7 @@ class SettingsActivity:BaseActivity<SettingsActivity.Created,SettingsActivity.Re
 
     companion object:ContextCompanionWithStart<SettingsActivity,Params>(ActivityIntent.FACTORY)
     {
-        override val contextClass get() = SettingsActivity::class.java
+        override fun getContextClass() = SettingsActivity::class.java
 
         override fun getFlagsForIntent(params:Params):Set<Int>
         {

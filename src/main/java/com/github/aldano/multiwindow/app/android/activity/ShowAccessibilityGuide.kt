@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.github.aldano.androidlib.alertdialog.AlertDialogActivity
 import com.github.aldano.multiwindow.app.android.R
 
-internal object ShowAccessibilityGuide:(AlertDialogActivity)->Unit
+internal object ShowAccessibilityGuide:(AlertDialogActivity)->Unit,java.io.Serializable
 {
     override fun invoke(it:AlertDialogActivity)
     {

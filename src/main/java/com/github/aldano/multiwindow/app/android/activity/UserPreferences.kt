@@ -22,7 +22,7 @@ interface UserPreferences:Closeable {
     val preference__is_notification_shortcut_enabled:Boolean
     val preference__activation_vibration:VibrationOption
 
-    val listeners:Set<()->Unit>
+    val listeners:MutableSet<()->Unit>
 
     sealed class VibrationOption
     {

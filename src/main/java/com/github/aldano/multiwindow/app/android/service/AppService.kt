@@ -30,6 +30,7 @@ import com.github.aldano.lib.optional.Opt
 import com.github.aldano.lib.prop.DataProp
 import com.github.aldano.lib.prop.RaiiProp
 import com.github.aldano.lib.prop.listen
+import com.github.aldano.lib.prop.value
 import com.github.aldano.multiwindow.app.android.AutoIncrementedInts
 import com.github.aldano.multiwindow.app.android.ListeningCustomButtonViewIdsPersister
 import com.github.aldano.multiwindow.app.android.RaiiInstanceManager
@@ -165,7 +166,7 @@ class AppService:AccessibilityService(),DoLog {
     }
 
     class Created(
-        private val appService:AppService
+        internal val appService:AppService
     ):Closeable,DoLog {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(appService)
         val userPreferences = SettingsFragment.getPreferences(appService)
@@ -175,7 +176,7 @@ class AppService:AccessibilityService(),DoLog {
          * number of successful split screen events before we ask the user for
          * a review of the app.
          */
-        private val successfulSplitScreenCountBeforeAskingForReview = 20
+        internal val successfulSplitScreenCountBeforeAskingForReview = 20
 
         /**
          * wait for [waitForSplitScreenToActivateTimeoutMillis] milliseconds
@@ -249,12 +250,7 @@ class AppService:AccessibilityService(),DoLog {
             Fabric.with(appService, Crashlytics())
 
             // accessibility services
-            this.accessibilityServiceController = object:SplitScreenSessionHandler.AccessibilityServiceController {
-                // Qualified to reach Created's method; an unqualified call would recurse into this
-                // override.
-                override fun isScreenSplit():Boolean = this@Created.isScreenSplit()
-                override fun toggleSplitScreen():Boolean = appService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN)
-            }
+            this.accessibilityServiceController = AppServiceCreatedAccessibilityServiceController(this)
         }
 
         /**
@@ -299,7 +295,7 @@ class AppService:AccessibilityService(),DoLog {
                     // true value.
                     if (appService.enabledRaiiManager.raiiObject == null) {
                         osPreferences.preference__is_service_enabled_by_os = false
-                    }
+                    } else {}
                 }
                 is Params.ShouldShowTroubleshootingFeatures -> {
                     osPreferences.preference__should_show_troubleshooting_notification = params.shouldShow
@@ -418,29 +414,22 @@ class AppService:AccessibilityService(),DoLog {
                         it.window
                     }
                 }
-                .map {
-                    // A new Rect per window, because getBoundsInScreen writes into the Rect it is
-                    // given.
-                    val boundsInScreen = android.graphics.Rect()
-                    it.getBoundsInScreen(boundsInScreen)
-                    WindowInfo(
-                        id = it.id,
-                        boundsInScreen = boundsInScreen
-                    )
-                }
+                .map(AppServiceCreatedWindowInfoMapper)
                 .toList()
         }
 
         /**
          * Catches every Throwable, including Errors, logs it without crashing, and returns
-         * defaultValue in its place.
+         * result in its place.
          */
-        private fun <R> ignoreAndLogException(defaultValue:R, block:()->R):R {
+        internal fun <R> ignoreAndLogException(result:R, block:()->R):R {
             return try { block() } catch (exception:Throwable) {
                 logExceptionSilently(exception)
-                defaultValue
+                result
             }
         }
+
+        internal fun getDescendants(node:AccessibilityNodeInfo) = node.descendants
 
         /**
          * Lazy pre-order walk: the node itself, then each child's whole subtree. For root A with
@@ -475,7 +464,7 @@ class AppService:AccessibilityService(),DoLog {
          * split-screen checks.
          */
         private val accessibilityFlags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS
-        private val thingsToClose = CloseableGroup()
+        val thingsToClose = CloseableGroup()
 
         init {
             // set service properties
@@ -505,13 +494,11 @@ class AppService:AccessibilityService(),DoLog {
             }
 
             // manage floating button
-            val floatingButton = RaiiProp(Opt.of<FloatingButton>())
+            val floatingButton = RaiiProp(Opt.of<CloseableWithData>())
             thingsToClose += floatingButton
-            // A new FloatingButton replaces the old one whenever the button settings or any
-            // preference change.
-            thingsToClose += listen(listOf(FloatingButtonPersister,onPreferencesChanged)) {
-                floatingButton.value = Opt.of(FloatingButton(this))
-            }
+            // FloatingButtonUpdater rebuilds the button whenever the button settings or any
+            // preference change and the mode it should show differs.
+            thingsToClose += listen(listOf(FloatingButtonPersister,onPreferencesChanged),FloatingButtonUpdater(this,floatingButton))
         }
 
         override fun close() {
@@ -532,7 +519,7 @@ class AppService:AccessibilityService(),DoLog {
      * manages the lifecycle of all the lifecycle strategies that the service
      * should have at any one time.
      */
-    private class Bound(
+    class Bound(
         val enabled:Enabled
     ):Closeable,LifecycleStrategy,DoLog {
 
@@ -643,7 +630,7 @@ class AppService:AccessibilityService(),DoLog {
     }
 
     companion object:ContextCompanionWithStart<AppService,Params>(ServiceIntent.FACTORY) {
-        override val contextClass get() = AppService::class.java
+        override fun getContextClass() = AppService::class.java
 
         /**
          * Shared by all service instances; LinkedHashSet keeps listeners in insertion order.

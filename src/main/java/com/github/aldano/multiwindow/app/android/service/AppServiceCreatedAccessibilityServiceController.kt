@@ -22,10 +22,7 @@ import com.github.aldano.multiwindow.app.android.persister.HomePressOnSplitDelay
  */
 internal class AppServiceCreatedAccessibilityServiceController(private val created:AppService.Created):SplitScreenSessionHandler.AccessibilityServiceController
 {
-    override fun getWindowInfo(): List<WindowInfo>
-    {
-        return created.getWindowInfo()
-    }
+    override val windowInfo:List<WindowInfo> get() = created.getWindowInfo()
 
     // Vibration comes before the toggle, so the user feels it even when the toggle fails.
     override fun splitScreen()

@@ -5,11 +5,11 @@ import com.github.aldano.multiwindow.app.android.persister.FloatingButtonPersist
 
 internal class AppServiceEnabled4CloseableWithDataFactory(
     private val floatingButtonMode:FloatingButtonPersister.Value,
-    private val floatingButton:FloatingButton):()->AppService.Enabled.CloseableWithData
+    private val floatingButton:FloatingButton):()->CloseableWithData
 {
-    override fun invoke():AppService.Enabled.CloseableWithData
+    override fun invoke():CloseableWithData
     {
         // Each invoke wraps the same mode and button in a new CloseableWithData.
-        return AppService.Enabled.CloseableWithData(floatingButtonMode, floatingButton)
+        return CloseableWithData(floatingButtonMode, floatingButton)
     }
 }

@@ -6,7 +6,7 @@ import com.github.aldano.lib.xy.Xy
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonSizePersister
 
 internal class AppServiceEnabled4FloatingButtonSizeListener(
-    private val outer:AppService.Enabled4,
+    private val outer:FloatingButtonUpdater,
     private val floatingButtonStrategy:AppServiceEnabled4FloatingButtonStrategy
 ):(ReadOnlyProp<*,*>?)->Unit
 {

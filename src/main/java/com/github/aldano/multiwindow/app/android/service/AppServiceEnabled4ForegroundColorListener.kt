@@ -6,7 +6,7 @@ import com.github.aldano.lib.prop.ReadOnlyProp
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonForegroundColorPersister
 
 internal class AppServiceEnabled4ForegroundColorListener(
-    private val outer:AppService.Enabled4,
+    private val outer:FloatingButtonUpdater,
     private val floatingButtonView:ImageView
 ):(ReadOnlyProp<*,*>?)->Unit
 {

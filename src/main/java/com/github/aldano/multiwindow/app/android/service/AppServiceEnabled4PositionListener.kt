@@ -6,7 +6,7 @@ import com.github.aldano.lib.prop.value
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonPositionPersister
 
 internal class AppServiceEnabled4PositionListener(
-    private val outer:AppService.Enabled4,
+    private val outer:FloatingButtonUpdater,
     private val floatingButton:FloatingButton
 ):(ReadOnlyProp<*,*>?)->Unit
 {

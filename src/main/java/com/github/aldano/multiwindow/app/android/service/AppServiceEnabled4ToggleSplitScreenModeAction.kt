@@ -4,7 +4,7 @@ import android.view.View
 import com.github.aldano.androidlib.touchlisteners.TouchHandler
 
 internal class AppServiceEnabled4ToggleSplitScreenModeAction(
-    private val outer:AppService.Enabled4):TouchHandler.OneShotAction
+    private val outer:FloatingButtonUpdater):TouchHandler.OneShotAction
 {
     override fun doAction(v:View)
     {

@@ -27,7 +27,7 @@ import com.github.aldano.multiwindow.app.android.persister.FloatingButtonSizePer
  * the current button.
  */
 class FloatingButtonUpdater(
-    private val enabled:AppService.Enabled,
+    val enabled:AppService.Enabled,
     private val previousFloatingButton:RaiiProp<CloseableWithData>)
     :(ReadOnlyProp<*,*>?) -> Unit
 {
@@ -41,7 +41,7 @@ class FloatingButtonUpdater(
         previousFloatingButton.mutableNullableValue =
             when (newValue)
             {
-                FloatingButtonPersister.Value.OFF -> OffAction()
+                FloatingButtonPersister.Value.OFF -> AppServiceEnabled4NullLambda
                 FloatingButtonPersister.Value.TAP_TO_TOGGLE,
                 FloatingButtonPersister.Value.LONG_PRESS_TO_TOGGLE ->
                 {
@@ -49,20 +49,20 @@ class FloatingButtonUpdater(
                     // in the value returned from this branch.
                     val screenMeasurer = ScreenMeasurer(enabled.appService)
                         .also {enabled.thingsToClose += it}
-                    val floatingButtonStrategy = FloatingButtonStrategy(screenMeasurer)
+                    val floatingButtonStrategy = AppServiceEnabled4FloatingButtonStrategy(screenMeasurer)
 
                     // listen for size changes
-                    enabled.thingsToClose += listOf(FloatingButtonSizePersister).listen(FloatingButtonSizeListener(this,floatingButtonStrategy))
+                    enabled.thingsToClose += listOf(FloatingButtonSizePersister).listen(AppServiceEnabled4FloatingButtonSizeListener(this,floatingButtonStrategy))
 
                     // listen for orientation changes
                     enabled.thingsToClose += listOf(screenMeasurer.orientation).listen(
-                        OrientationListener(floatingButtonStrategy,screenMeasurer))
+                        AppServiceEnabled4ScreenDimensionsListener(floatingButtonStrategy,screenMeasurer))
 
                     // inflate button view and listen for color changes
                     val layout = enabled.appService.layoutInflater.inflate(R.layout.layout__floating_button,null) as ImageView
                     layout.setImageDrawable(enabled.appService.getDrawableCompat(R.drawable.ic_app_inset_2))
-                    enabled.thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(ForegroundColorListener(this,layout))
-                    enabled.thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(BackgroundColorListener(this,layout))
+                    enabled.thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(AppServiceEnabled4ForegroundColorListener(this,layout))
+                    enabled.thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(AppServiceEnabled4BackgroundColorListener(this,layout))
 
                     // create button
                     val floatingButton = FloatingButton(
@@ -71,11 +71,11 @@ class FloatingButtonUpdater(
                         FloatingButtonPositionPersister.get(enabled.appService))
 
                     // listen for position changes
-                    enabled.thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(PortraitModePositionListener(this,floatingButton))
+                    enabled.thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(AppServiceEnabled4PositionListener(this,floatingButton))
 
                     // create touch handler
-                    val toggleSplitScreenModeAction = ToggleSplitScreenModeAction(this)
-                    val noopDragAction = NoopDragAction()
+                    val toggleSplitScreenModeAction = AppServiceEnabled4ToggleSplitScreenModeAction(this)
+                    val noopDragAction = AppServiceEnabled4NoopDragAction()
                     // the two modes share the drag slots and differ only in whether the toggle
                     // sits in the first or the third slot.
                     val actions = when (newValue)
@@ -106,7 +106,7 @@ class FloatingButtonUpdater(
                     ))))
 
                     // return a disposable
-                    FloatingButtonStateAction(newValue,floatingButton)
+                    AppServiceEnabled4CloseableWithDataFactory(newValue,floatingButton)
                 }
             }
     }
@@ -120,7 +120,7 @@ class FloatingButtonUpdater(
         // mode applies only when all three are on.
         return when
         {
-            !isServiceEnabled() -> FloatingButtonPersister.Value.OFF
+            !AppServiceEnabled4IsServiceEnabled() -> FloatingButtonPersister.Value.OFF
             !enabled.created.osPreferences.preference__is_service_enabled_by_os -> FloatingButtonPersister.Value.OFF
             !enabled.created.userPreferences.preference__is_service_enabled_by_user -> FloatingButtonPersister.Value.OFF
             else -> FloatingButtonPersister.get(enabled.appService)

@@ -14,7 +14,7 @@ import kotlinx.android.extensions.LayoutContainer
 class SkuDetailsVh private constructor(
         val layout: Layout,
         val onClickListener: (ProductListing) -> Unit)
-    : ViewHolder<ProductListing>(layout.containerView)
+    : ViewHolder<SkuDetailsVh.ProductListing>(layout.containerView)
 {
     override fun onSetModel(oldModel: ProductListing?, newModel: ProductListing) {
         val sku = newModel.skuDetails.sku
