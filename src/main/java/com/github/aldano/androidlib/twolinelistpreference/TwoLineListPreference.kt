@@ -23,8 +23,8 @@ class TwoLineListPreference(context:Context, attrs:AttributeSet):DialogPreferenc
 
     override fun onSetInitialValue(defaultValue:Any?)
     {
-        // The default value must be a non-null String, or this cast throws.
-        value = getPersistedString(defaultValue as String)
+        // The framework passes a null default when a value is already persisted; that value is read.
+        value = getPersistedString(defaultValue as String?)
     }
 
     init

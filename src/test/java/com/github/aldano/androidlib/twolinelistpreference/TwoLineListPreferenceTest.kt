@@ -31,5 +31,8 @@ class TwoLineListPreferenceTest
         preference.value = values[1]
         assertEquals(headers[1],preference.summary)
         assertEquals(values[1],manager.sharedPreferences.getString("emulate_home_press",null))
+        // shown again once a value is saved: the framework hands it no default, and it reads the saved one
+        val shownAgain = TwoLineListPreference(app,attrs).also {manager.createPreferenceScreen(app).addPreference(it)}
+        assertEquals(values[1],shownAgain.value)
     }
 }

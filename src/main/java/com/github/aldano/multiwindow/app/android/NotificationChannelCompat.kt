@@ -1,6 +1,7 @@
 package com.github.aldano.multiwindow.app.android
 
 import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
@@ -85,7 +86,8 @@ fun Context.createNotification(
 {
     // Left unbuilt so callers can add more before calling build().
     val notification = NotificationCompat.Builder(this,channel.id)
-        .setPriority(importance.intValue)
+        // Importance 1..5 (min..max) maps to priority -2..2 on versions without channels.
+        .setPriority(importance.intValue-NotificationManager.IMPORTANCE_DEFAULT)
         .setCategory(NotificationCompat.CATEGORY_SERVICE)
         .setDefaults(NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS)
         .setSmallIcon(R.drawable.common_google_signin_btn_icon_dark)

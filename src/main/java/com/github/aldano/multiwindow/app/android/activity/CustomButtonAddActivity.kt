@@ -43,6 +43,14 @@ class CustomButtonAddActivity:AppCompatActivity()
         }
     }
 
+    override fun finish()
+    {
+        // The result is set before finish() hands it back. It carries every id collected, checked
+        // or not. Order follows first arrival, because mutableMapOf keeps insertion order.
+        created.raiiObject?.let {Companion.setOnActivityResult(this,it.adapter.data.map {item -> item.text}.toTypedArray())}
+        super.finish()
+    }
+
     override fun onDestroy()
     {
         created.close()
@@ -89,10 +97,6 @@ class CustomButtonAddActivity:AppCompatActivity()
         override fun close()
         {
             AppService.accessibilityEventListener -= this
-            // The result carries every id collected, checked or not. Order follows first arrival,
-            // because mutableMapOf keeps insertion order.
-            Companion.setOnActivityResult(activity,
-                adapter.data.map {it.text}.toTypedArray())
         }
 
         override fun onAccessibilityEvent(event:AccessibilityEvent)
@@ -201,6 +205,13 @@ class CustomButtonAddActivity:AppCompatActivity()
         }
 
         override fun getItemCount() = state.getItemCount()
+
+        // Stable ids follow the text, the map key, so a row keeps its id when it is toggled.
+        override fun getItemId(position:Int) = when (val item = state.getItem(position))
+        {
+            is ViewHolderData.EmptyListPlaceholder -> item.text
+            is ViewHolderData.ListItem -> item.text
+        }.hashCode().toLong()
 
         override fun onBindViewHolder(holder:ViewHolder<*>,position:Int)
         {

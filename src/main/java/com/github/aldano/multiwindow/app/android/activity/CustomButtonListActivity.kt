@@ -221,6 +221,17 @@ class CustomButtonListActivity:AppCompatActivity()
          */
         override fun getItemCount():Int = state.itemCount
 
+        /**
+         * Stable ids follow the text, the map key, so a row keeps its id when it is toggled. The one
+         * padding row is told apart by its view type.
+         */
+        override fun getItemId(position:Int):Long = when (val item = state.getItem(position))
+        {
+            is ViewHolderData.EmptyListPlaceholder -> item.text.hashCode().toLong()
+            is ViewHolderData.ListItem -> item.text.hashCode().toLong()
+            is ViewHolderData.Padding -> RecyclerView.NO_ID
+        }
+
         override fun onBindViewHolder(holder:ViewHolder<*>,position:Int)
         {
             // Padding rows match neither branch and are left without a model.

@@ -9,6 +9,7 @@ import com.github.aldano.androidlib.touchlisteners.AbstractTouchListener
 import com.github.aldano.androidlib.touchlisteners.DefaultTouchSessionFactory
 import com.github.aldano.androidlib.touchlisteners.PrimaryPointerFilterTouchListener
 import com.github.aldano.androidlib.touchlisteners.TouchHandler
+import com.github.aldano.lib.closeablegroup.CloseableGroup
 import com.github.aldano.lib.optional.Opt
 import com.github.aldano.lib.prop.RaiiProp
 import com.github.aldano.lib.prop.ReadOnlyProp
@@ -45,24 +46,25 @@ class FloatingButtonUpdater(
                 FloatingButtonPersister.Value.TAP_TO_TOGGLE,
                 FloatingButtonPersister.Value.LONG_PRESS_TO_TOGGLE ->
                 {
-                    // this and every listener below are registered in enabled.thingsToClose, not
-                    // in the value returned from this branch.
+                    // this and every listener below are registered in thingsToClose, which the value
+                    // returned from this branch closes with the button when the mode changes.
+                    val thingsToClose = CloseableGroup()
                     val screenMeasurer = ScreenMeasurer(enabled.appService)
-                        .also {enabled.thingsToClose += it}
+                        .also {thingsToClose += it}
                     val floatingButtonStrategy = AppServiceEnabled4FloatingButtonStrategy(screenMeasurer)
 
                     // listen for size changes
-                    enabled.thingsToClose += listOf(FloatingButtonSizePersister).listen(AppServiceEnabled4FloatingButtonSizeListener(this,floatingButtonStrategy))
+                    thingsToClose += listOf(FloatingButtonSizePersister).listen(AppServiceEnabled4FloatingButtonSizeListener(this,floatingButtonStrategy))
 
                     // listen for orientation changes
-                    enabled.thingsToClose += listOf(screenMeasurer.orientation).listen(
+                    thingsToClose += listOf(screenMeasurer.orientation).listen(
                         AppServiceEnabled4ScreenDimensionsListener(floatingButtonStrategy,screenMeasurer))
 
                     // inflate button view and listen for color changes
                     val layout = enabled.appService.layoutInflater.inflate(R.layout.layout__floating_button,null) as ImageView
                     layout.setImageDrawable(enabled.appService.getDrawableCompat(R.drawable.ic_app_inset_2))
-                    enabled.thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(AppServiceEnabled4ForegroundColorListener(this,layout))
-                    enabled.thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(AppServiceEnabled4BackgroundColorListener(this,layout))
+                    thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(AppServiceEnabled4ForegroundColorListener(this,layout))
+                    thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(AppServiceEnabled4BackgroundColorListener(this,layout))
 
                     // create button
                     val floatingButton = FloatingButton(
@@ -71,7 +73,7 @@ class FloatingButtonUpdater(
                         FloatingButtonPositionPersister.get(enabled.appService))
 
                     // listen for position changes
-                    enabled.thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(AppServiceEnabled4PositionListener(this,floatingButton))
+                    thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(AppServiceEnabled4PositionListener(this,floatingButton))
 
                     // create touch handler
                     val toggleSplitScreenModeAction = AppServiceEnabled4ToggleSplitScreenModeAction(this)
@@ -106,7 +108,7 @@ class FloatingButtonUpdater(
                     ))))
 
                     // return a disposable
-                    AppServiceEnabled4CloseableWithDataFactory(newValue,floatingButton)
+                    AppServiceEnabled4CloseableWithDataFactory(newValue,floatingButton,thingsToClose)
                 }
             }
     }

@@ -113,6 +113,7 @@ class ShortcutsTest
         val service = connect {preference__is_notification_shortcut_enabled = true}
         val notification = shadowOf(app.notificationManager).allNotifications.single()
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        assertEquals(Notification.PRIORITY_LOW,notification.priority) // its channel's low importance
         notification.contentIntent.send()
         assertEquals(listOf("Notification"),toggles(service))
         notification.actions.single().actionIntent.send()
