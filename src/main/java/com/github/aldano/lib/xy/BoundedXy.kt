@@ -8,7 +8,7 @@ import com.github.aldano.lib.prop.setValue
  * Defaults to a zero-sized box at the origin, so assigned positions clamp to (0,0) until bounds
  * widen.
  */
-class BoundedXy(initialPosition:Xy = Xy(0f,0f), initialBounds:XyBounds = XyBounds(0f..0f,0f..0f))
+class BoundedXy(initialPosition:Xy = Xy.ZERO, initialBounds:XyBounds = XyBounds(0f..0f,0f..0f))
 {
     var position = initialPosition
         set(value)

@@ -25,7 +25,7 @@ object FloatingButtonBackgroundColorPersister
         return context
             .getDefaultSharedPreferences()
             .runCatching {getString(sharedPrefKey,null)}
-            .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,0))).readObject() as PersistedModel}}
+            .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,Base64.DEFAULT))).readObject() as PersistedModel}}
             .map {it?.accept(MigrationVisitor)}
             .map {it?.toAppModel()}
             .getOrElse {logExceptionSilently(Throwable("failed to parse persisted model",it));null}

@@ -1,6 +1,7 @@
 package com.github.aldano.multiwindow.app.android.persister
 
 import android.content.Context
+import android.graphics.Color
 import android.util.Base64
 import com.github.aldano.androidlib.core.editAndCommit
 import com.github.aldano.androidlib.core.encodeToString
@@ -21,7 +22,7 @@ object FloatingButtonForegroundColorPersister:Prop<Context,Int>()
     {
         val sharedPreferences = context.getDefaultSharedPreferences()
         // Any failure while reading, Base64-decoding, deserializing or casting is logged and
-        // returns -1, the same result as when nothing is stored.
+        // returns Color.WHITE, the same result as when nothing is stored.
         return runCatching {sharedPreferences.getString(sharedPrefKey,null)}
             .mapCatching {
                 if (it != null)
@@ -37,7 +38,7 @@ object FloatingButtonForegroundColorPersister:Prop<Context,Int>()
             }
             .map {it?.accept(MigrationVisitor)?.let(::toAppModel)}
             .onFailure {Throwable("failed to parse persisted model",it).logExceptionSilently()}
-            .getOrNull() ?: -1
+            .getOrNull() ?: Color.WHITE
     }
 
     override fun doSet(context: Context, value: Int)

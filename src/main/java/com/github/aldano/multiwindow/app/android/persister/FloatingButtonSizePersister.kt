@@ -26,7 +26,7 @@ object FloatingButtonSizePersister:Prop<Context,Int>()
     {
         return getDefaultSharedPreferences(context)
             .let {runCatching {it.getString(sharedPrefKey,null)}}
-            .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,0))).readObject() as PersistedModel}}
+            .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,Base64.DEFAULT))).readObject() as PersistedModel}}
             .map {it?.accept(MigrationVisitor)}
             .map {it?.toAppModel()}
             .onFailure {logExceptionSilently(Throwable(("failed to parse persisted model"),it))}

@@ -543,7 +543,7 @@ class AppService:AccessibilityService(),DoLog {
             if ({true}()) {
                 if (essentialChecksPass && enabled.created.userPreferences.preference__is_accessibility_button_shortcut_enabled) {
                     // The accessibility button shortcut is only added on API 26 and above.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         lifecycleStrategies += AccessibilityButtonShortcut(enabled)
                     }
                 }

@@ -12,7 +12,7 @@ internal class AppServiceEnabled4FloatingButtonStrategy(
 {
     // Starts at 0 by 0. AppServiceEnabled4FloatingButtonSizeListener writes the persisted size
     // over it.
-    override val dimensions = DataProp(Xy(0f,0f))
+    override val dimensions = DataProp(Xy.ZERO)
     // Orientation is captured at construction and does not follow later changes on its own.
     override val screenDimensions:DataProp<OrientationChange> = DataProp(screenMeasurer.orientation.value)
 }
