@@ -81,7 +81,7 @@ fun Context.createNotification(
     isOngoing: Boolean,
     title: String,
     text: String,
-    vararg action: NotificationCompat.Action
+    vararg actions: NotificationCompat.Action
 ): NotificationCompat.Builder
 {
     // Left unbuilt so callers can add more before calling build().
@@ -96,6 +96,6 @@ fun Context.createNotification(
         .setContentText(text)
         .setContentIntent(contentIntent)
     // Actions appear in the order given; passing none adds no buttons.
-    for(it in action) notification.addAction(it)
+    for(action in actions) notification.addAction(action)
     return notification
 }

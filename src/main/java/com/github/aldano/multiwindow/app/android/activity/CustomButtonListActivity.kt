@@ -84,21 +84,21 @@ class CustomButtonListActivity:AppCompatActivity()
                 AllCustomButtonViewIdsPersister,
                 ListeningCustomButtonViewIdsPersister
             )) {
-                val allServices = AllCustomButtonViewIdsPersister.get(activity)
+                val allViewIds = AllCustomButtonViewIdsPersister.get(activity)
                 val listeningTo = ListeningCustomButtonViewIdsPersister.get(activity)
 
                 // remove from data items supposed to be shown that do not exist in
                 // the list of all custom buttons.
                 adapter.mutateData {
-                    allServices.forEach { serviceName ->
-                        val listItem = ViewHolderData.ListItem(listeningTo.contains(serviceName), serviceName)
+                    allViewIds.forEach { viewId ->
+                        val listItem = ViewHolderData.ListItem(listeningTo.contains(viewId), viewId)
                         // Writing to an existing key keeps that key's place in the map's insertion
                         // order, so rows don't jump around when their state changes.
-                        this[serviceName] = listItem
+                        this[viewId] = listItem
                     }
                     // keys.minus builds a new set first, so the map is not modified while its own
                     // key set is being iterated.
-                    keys.minus(allServices).forEach {
+                    keys.minus(allViewIds).forEach {
                         remove(it)
                     }
                 }

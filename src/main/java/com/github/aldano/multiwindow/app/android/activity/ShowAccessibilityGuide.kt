@@ -9,23 +9,23 @@ import com.github.aldano.multiwindow.app.android.R
 
 internal object ShowAccessibilityGuide:(AlertDialogActivity)->Unit,java.io.Serializable
 {
-    override fun invoke(it:AlertDialogActivity)
+    override fun invoke(activity:AlertDialogActivity)
     {
         try
         {
             // The toast shows only after this screen opens; if startActivity throws, the toast is
             // skipped.
-            it.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
-            Toast.makeText(it,R.string.activity__guide_dialog__toast,Toast.LENGTH_LONG).show()
+            activity.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
+            Toast.makeText(activity,R.string.activity__guide_dialog__toast,Toast.LENGTH_LONG).show()
         }
         catch (e:ActivityNotFoundException)
         {
             // fallback to the main settings screen when the
             // accessibility settings screen cannot be opened
-            it.startActivity(Intent(Settings.ACTION_SETTINGS))
+            activity.startActivity(Intent(Settings.ACTION_SETTINGS))
             // Two long toasts follow the fallback, and they show one after the other.
-            Toast.makeText(it,R.string.activity__guide_dialog__fallback_toast_1,Toast.LENGTH_LONG).show()
-            Toast.makeText(it,R.string.activity__guide_dialog__fallback_toast_2,Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,R.string.activity__guide_dialog__fallback_toast_1,Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,R.string.activity__guide_dialog__fallback_toast_2,Toast.LENGTH_LONG).show()
         }
     }
 

@@ -151,7 +151,7 @@ class AppService:AccessibilityService(),DoLog {
          * sent after a delay to follow up on whether the request to toggle
          * split screen mode took effect.
          */
-        class SplitScreenFollowUp(val params:ToggleSplitScreenMode.Source):Params()
+        class SplitScreenFollowUp(val source:ToggleSplitScreenMode.Source):Params()
         class RestartService:Params()
         class UpdateIsServiceEnabledByOs:Params()
         class ShouldShowTroubleshootingFeatures(val dismissNotification:Dismiss?,val shouldShow:Boolean):Params()
@@ -195,7 +195,7 @@ class AppService:AccessibilityService(),DoLog {
         val disableTroubleshootingFeaturesPi:(Int)->PendingIntent
         val toggleSplitScreenPi:PendingIntent
         val openAppPi:PendingIntent
-        val openSoreListingPi:(Int)->PendingIntent
+        val openStoreListingPi:(Int)->PendingIntent
         val dismissNotification:(Int)->PendingIntent
 
         val accessibilityServiceController:SplitScreenSessionHandler.AccessibilityServiceController
@@ -234,7 +234,7 @@ class AppService:AccessibilityService(),DoLog {
                 .toPendingIntent(appService,autoIncrementedInts.nextInt(),PendingIntent.FLAG_UPDATE_CURRENT)
 
             val storeRequestId = autoIncrementedInts.nextInt()
-            openSoreListingPi = f@{ notificationIdToCancel:Int ->
+            openStoreListingPi = f@{ notificationIdToCancel:Int ->
                 return@f IntentLauncherActivity.toIntent(IntentLauncherActivity.Params.of(ServiceIntent {context ->
                     toIntent(Params.OpenStoreListing(Params.Dismiss(notificationIdToCancel))).toIntent(context)
                 })).toPendingIntent(appService,storeRequestId,PendingIntent.FLAG_UPDATE_CURRENT)
@@ -281,7 +281,7 @@ class AppService:AccessibilityService(),DoLog {
                 is Params.SplitScreenFollowUp -> {
                     appService.boundRaiiManager.raiiObject
                         ?.splitScreenSessionHandler
-                        ?.onTimeout(accessibilityServiceController,params.params)
+                        ?.onTimeout(accessibilityServiceController,params.source)
                 }
                 is Params.RestartService -> {
                     // Only rebuilds Bound when the OS has the service enabled, so Bound's init

@@ -58,14 +58,14 @@ internal class AppServiceCreatedAccessibilityServiceController(private val creat
 
     // Logs the success, bumps the persisted success count, and may post a one-time rate-app
     // notification.
-    override fun onSplitScreenSuccess(params:AppService.Params.ToggleSplitScreenMode.Source)
+    override fun onSplitScreenSuccess(source:AppService.Params.ToggleSplitScreenMode.Source)
     {
         // push analytics event
         created.firebaseAnalytics.logEvent(
             created.appService.getString(R.string.firebase_event__split_screen_toggled),
             Bundle().apply()
             {
-                putString("origin",params.toString())
+                putString("origin",source.toString())
                 // This logs the count before this success is added, because the increment happens
                 // below.
                 putInt("value",created.osPreferences.preference__successful_split_screen_count)
@@ -84,7 +84,7 @@ internal class AppServiceCreatedAccessibilityServiceController(private val creat
             // push analytics event
             created.firebaseAnalytics.logEvent(
                 created.appService.getString(R.string.firebase_event__rate_app_notification_shown),
-                Bundle().apply {putString("origin",params.toString())})
+                Bundle().apply {putString("origin",source.toString())})
 
             // create notification channel
             val channel = NotificationChannelCompat.create(
@@ -104,12 +104,12 @@ internal class AppServiceCreatedAccessibilityServiceController(private val creat
                 notificationId,
                 created.appService.createNotification(
                     importance = Importance.IMPORTANCE_MAX,
-                    contentIntent = created.openSoreListingPi(notificationId),
+                    contentIntent = created.openStoreListingPi(notificationId),
                     channel = channel,
                     isOngoing = true,
                     title = getStringCompat(created.appService,R.string.notification__rate_app__title),
                     text = getStringCompat(created.appService,R.string.notification__rate_app__body),
-                    NotificationCompat.Action(R.drawable.ic_round_settings_24px,getStringCompat(created.appService,R.string.notification__rate_app__action__rate_app),created.openSoreListingPi(notificationId)),
+                    NotificationCompat.Action(R.drawable.ic_round_settings_24px,getStringCompat(created.appService,R.string.notification__rate_app__action__rate_app),created.openStoreListingPi(notificationId)),
                     NotificationCompat.Action(R.drawable.ic_round_settings_24px,getStringCompat(created.appService,R.string.notification__rate_app__action__dismiss),created.dismissNotification(notificationId)))
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSmallIcon(R.drawable.ic_app_foreground)
@@ -120,12 +120,12 @@ internal class AppServiceCreatedAccessibilityServiceController(private val creat
 
     // Logs the failure and, only when the troubleshooting preference is on, posts a notification
     // linking to FAQs.
-    override fun onSplitScreenFailure(params:AppService.Params.ToggleSplitScreenMode.Source)
+    override fun onSplitScreenFailure(source:AppService.Params.ToggleSplitScreenMode.Source)
     {
         // push analytics event
         created.firebaseAnalytics.logEvent(
             created.appService.getString(R.string.firebase_event__split_screen_failed),
-            Bundle().apply {putString("origin",params.toString())})
+            Bundle().apply {putString("origin",source.toString())})
 
         // push notification if user opted for it
         if (created.osPreferences.preference__should_show_troubleshooting_notification)

@@ -34,7 +34,7 @@ class FloatingButtonUpdater(
 {
     // the argument is ignored: every call re-reads all state, so the same instance can listen to
     // any prop.
-    override fun invoke(p1:ReadOnlyProp<*,*>?)
+    override fun invoke(prop:ReadOnlyProp<*,*>?)
     {
         val newValue = getNewValue()
         // same mode as before, so the current button is kept rather than torn down and rebuilt.
@@ -42,7 +42,7 @@ class FloatingButtonUpdater(
         previousFloatingButton.mutableNullableValue =
             when (newValue)
             {
-                FloatingButtonPersister.Value.OFF -> AppServiceEnabled4NullLambda
+                FloatingButtonPersister.Value.OFF -> AppServiceEnabledNullLambda
                 FloatingButtonPersister.Value.TAP_TO_TOGGLE,
                 FloatingButtonPersister.Value.LONG_PRESS_TO_TOGGLE ->
                 {
@@ -51,20 +51,20 @@ class FloatingButtonUpdater(
                     val thingsToClose = CloseableGroup()
                     val screenMeasurer = ScreenMeasurer(enabled.appService)
                         .also {thingsToClose += it}
-                    val floatingButtonStrategy = AppServiceEnabled4FloatingButtonStrategy(screenMeasurer)
+                    val floatingButtonStrategy = AppServiceEnabledFloatingButtonStrategy(screenMeasurer)
 
                     // listen for size changes
-                    thingsToClose += listOf(FloatingButtonSizePersister).listen(AppServiceEnabled4FloatingButtonSizeListener(this,floatingButtonStrategy))
+                    thingsToClose += listOf(FloatingButtonSizePersister).listen(AppServiceEnabledFloatingButtonSizeListener(this,floatingButtonStrategy))
 
                     // listen for orientation changes
                     thingsToClose += listOf(screenMeasurer.orientation).listen(
-                        AppServiceEnabled4ScreenDimensionsListener(floatingButtonStrategy,screenMeasurer))
+                        AppServiceEnabledScreenDimensionsListener(floatingButtonStrategy,screenMeasurer))
 
                     // inflate button view and listen for color changes
                     val layout = enabled.appService.layoutInflater.inflate(R.layout.layout__floating_button,null) as ImageView
                     layout.setImageDrawable(enabled.appService.getDrawableCompat(R.drawable.ic_app_inset_2))
-                    thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(AppServiceEnabled4ForegroundColorListener(this,layout))
-                    thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(AppServiceEnabled4BackgroundColorListener(this,layout))
+                    thingsToClose += listOf(FloatingButtonForegroundColorPersister).listen(AppServiceEnabledForegroundColorListener(this,layout))
+                    thingsToClose += listOf(FloatingButtonBackgroundColorPersister).listen(AppServiceEnabledBackgroundColorListener(this,layout))
 
                     // create button
                     val floatingButton = FloatingButton(
@@ -73,11 +73,11 @@ class FloatingButtonUpdater(
                         FloatingButtonPositionPersister.get(enabled.appService))
 
                     // listen for position changes
-                    thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(AppServiceEnabled4PositionListener(this,floatingButton))
+                    thingsToClose += listOf(floatingButton.portraitModePositionAsScalar).listen(AppServiceEnabledPositionListener(this,floatingButton))
 
                     // create touch handler
-                    val toggleSplitScreenModeAction = AppServiceEnabled4ToggleSplitScreenModeAction(this)
-                    val noopDragAction = AppServiceEnabled4NoopDragAction()
+                    val toggleSplitScreenModeAction = AppServiceEnabledToggleSplitScreenModeAction(this)
+                    val noopDragAction = AppServiceEnabledNoopDragAction()
                     // the two modes share the drag slots and differ only in whether the toggle
                     // sits in the first or the third slot.
                     val actions = when (newValue)
@@ -108,7 +108,7 @@ class FloatingButtonUpdater(
                     ))))
 
                     // return a disposable
-                    AppServiceEnabled4CloseableWithDataFactory(newValue,floatingButton,thingsToClose)
+                    AppServiceEnabledCloseableWithDataFactory(newValue,floatingButton,thingsToClose)
                 }
             }
     }
@@ -122,7 +122,7 @@ class FloatingButtonUpdater(
         // mode applies only when all three are on.
         return when
         {
-            !AppServiceEnabled4IsServiceEnabled() -> FloatingButtonPersister.Value.OFF
+            !AppServiceEnabledIsServiceEnabled() -> FloatingButtonPersister.Value.OFF
             !enabled.created.osPreferences.preference__is_service_enabled_by_os -> FloatingButtonPersister.Value.OFF
             !enabled.created.userPreferences.preference__is_service_enabled_by_user -> FloatingButtonPersister.Value.OFF
             else -> FloatingButtonPersister.get(enabled.appService)

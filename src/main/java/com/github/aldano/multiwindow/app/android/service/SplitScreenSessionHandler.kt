@@ -30,10 +30,10 @@ class SplitScreenSessionHandler:Closeable, DoLog
         splitScreenRequestSession.getNullableValue()?.onWindowChanged(context,accessibilityServiceController)
     }
 
-    fun onTimeout(accessibilityServiceController:AccessibilityServiceController,params:AppService.Params.ToggleSplitScreenMode.Source)
+    fun onTimeout(accessibilityServiceController:AccessibilityServiceController,source:AppService.Params.ToggleSplitScreenMode.Source)
     {
         // The result is reported first, while the session is still reachable through the prop.
-        splitScreenRequestSession.getNullableValue()?.close(accessibilityServiceController,params)
+        splitScreenRequestSession.getNullableValue()?.close(accessibilityServiceController,source)
         splitScreenRequestSession.close()
     }
 
@@ -110,21 +110,21 @@ class SplitScreenSessionHandler:Closeable, DoLog
             }
         }
 
-        fun close(accessibilityServiceController:SplitScreenSessionHandler.AccessibilityServiceController,params: AppService.Params.ToggleSplitScreenMode.Source)
+        fun close(accessibilityServiceController:SplitScreenSessionHandler.AccessibilityServiceController,source:AppService.Params.ToggleSplitScreenMode.Source)
         {
             // if was not in split-screen mode previously, but haven't been able to split
             // screen yet, then split-screen failed.
             if (!wasInSplitScreenMode && !wasAbleToSplitScreen)
             {
                 // Reaching here means no window change after the toggle showed a split.
-                accessibilityServiceController.onSplitScreenFailure(params)
+                accessibilityServiceController.onSplitScreenFailure(source)
             }
 
             // if... the device was confirmed to have successfully split-screened before, or
             // was already in split-screen mode, then report that split-screen is successful.
             else if (!wasInSplitScreenMode && wasAbleToSplitScreen || wasInSplitScreenMode)
             {
-                accessibilityServiceController.onSplitScreenSuccess(params)
+                accessibilityServiceController.onSplitScreenSuccess(source)
             }
         }
 
@@ -165,7 +165,7 @@ class SplitScreenSessionHandler:Closeable, DoLog
         val windowInfo:List<WindowInfo>
         fun pressHomeButton()
         fun splitScreen()
-        fun onSplitScreenFailure(params:AppService.Params.ToggleSplitScreenMode.Source)
-        fun onSplitScreenSuccess(params:AppService.Params.ToggleSplitScreenMode.Source)
+        fun onSplitScreenFailure(source:AppService.Params.ToggleSplitScreenMode.Source)
+        fun onSplitScreenSuccess(source:AppService.Params.ToggleSplitScreenMode.Source)
     }
 }

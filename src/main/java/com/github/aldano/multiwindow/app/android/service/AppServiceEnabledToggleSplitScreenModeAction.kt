@@ -3,7 +3,7 @@ package com.github.aldano.multiwindow.app.android.service
 import android.view.View
 import com.github.aldano.androidlib.touchlisteners.TouchHandler
 
-internal class AppServiceEnabled4ToggleSplitScreenModeAction(
+internal class AppServiceEnabledToggleSplitScreenModeAction(
     private val outer:FloatingButtonUpdater):TouchHandler.OneShotAction
 {
     override fun doAction(v:View)

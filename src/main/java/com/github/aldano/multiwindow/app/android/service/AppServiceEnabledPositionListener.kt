@@ -5,7 +5,7 @@ import com.github.aldano.lib.prop.ReadOnlyProp
 import com.github.aldano.lib.prop.value
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonPositionPersister
 
-internal class AppServiceEnabled4PositionListener(
+internal class AppServiceEnabledPositionListener(
     private val outer:FloatingButtonUpdater,
     private val floatingButton:FloatingButton
 ):(ReadOnlyProp<*,*>?)->Unit

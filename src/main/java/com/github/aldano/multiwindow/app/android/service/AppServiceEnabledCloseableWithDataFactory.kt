@@ -4,7 +4,7 @@ import com.github.aldano.androidlib.floatingbutton.FloatingButton
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonPersister
 import java.io.Closeable
 
-internal class AppServiceEnabled4CloseableWithDataFactory(
+internal class AppServiceEnabledCloseableWithDataFactory(
     private val floatingButtonMode:FloatingButtonPersister.Value,
     private val floatingButton:FloatingButton,
     private val thingsToClose:Closeable):()->CloseableWithData

@@ -6,9 +6,9 @@ import com.github.aldano.lib.xy.Xy
 /**
  * Acts as its own continuation, so a drag is accepted but has no effect.
  */
-internal class AppServiceEnabled4NoopDragAction:TouchHandler.DragAction,TouchHandler.DragAction.DragContinuation
+internal class AppServiceEnabledNoopDragAction:TouchHandler.DragAction,TouchHandler.DragAction.DragContinuation
 {
-    override fun dragStart(firstPosition:Xy,eventTime:Long):AppServiceEnabled4NoopDragAction
+    override fun dragStart(firstPosition:Xy,eventTime:Long):AppServiceEnabledNoopDragAction
     {
         // Returning this routes dragContinue and dragEnd to the same no-op object.
         return this

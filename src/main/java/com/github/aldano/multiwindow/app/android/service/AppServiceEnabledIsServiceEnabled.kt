@@ -3,4 +3,4 @@ package com.github.aldano.multiwindow.app.android.service
 /**
  * Always returns true; no state is consulted.
  */
-object AppServiceEnabled4IsServiceEnabled:()->Boolean by {true}
+object AppServiceEnabledIsServiceEnabled:()->Boolean by {true}

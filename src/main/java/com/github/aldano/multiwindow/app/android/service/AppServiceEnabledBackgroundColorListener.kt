@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.github.aldano.lib.prop.ReadOnlyProp
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonBackgroundColorPersister
 
-internal class AppServiceEnabled4BackgroundColorListener(
+internal class AppServiceEnabledBackgroundColorListener(
     private val outer:FloatingButtonUpdater,
     private val floatingButtonView:ImageView
 ):(ReadOnlyProp<*,*>?)->Unit

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.github.aldano.lib.prop.ReadOnlyProp
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonForegroundColorPersister
 
-internal class AppServiceEnabled4ForegroundColorListener(
+internal class AppServiceEnabledForegroundColorListener(
     private val outer:FloatingButtonUpdater,
     private val floatingButtonView:ImageView
 ):(ReadOnlyProp<*,*>?)->Unit

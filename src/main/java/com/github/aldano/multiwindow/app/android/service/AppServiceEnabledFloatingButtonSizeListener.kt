@@ -5,9 +5,9 @@ import com.github.aldano.lib.prop.value
 import com.github.aldano.lib.xy.Xy
 import com.github.aldano.multiwindow.app.android.persister.FloatingButtonSizePersister
 
-internal class AppServiceEnabled4FloatingButtonSizeListener(
+internal class AppServiceEnabledFloatingButtonSizeListener(
     private val outer:FloatingButtonUpdater,
-    private val floatingButtonStrategy:AppServiceEnabled4FloatingButtonStrategy
+    private val floatingButtonStrategy:AppServiceEnabledFloatingButtonStrategy
 ):(ReadOnlyProp<*,*>?)->Unit
 {
     override fun invoke(prop:ReadOnlyProp<*,*>?)

@@ -7,10 +7,10 @@ import com.github.aldano.lib.prop.DataProp
 import com.github.aldano.lib.prop.value
 import com.github.aldano.lib.xy.Xy
 
-internal class AppServiceEnabled4FloatingButtonStrategy(
+internal class AppServiceEnabledFloatingButtonStrategy(
     val screenMeasurer:ScreenMeasurer):FloatingButton.Strategy
 {
-    // Starts at 0 by 0. AppServiceEnabled4FloatingButtonSizeListener writes the persisted size
+    // Starts at 0 by 0. AppServiceEnabledFloatingButtonSizeListener writes the persisted size
     // over it.
     override val dimensions = DataProp(Xy.ZERO)
     // Orientation is captured at construction and does not follow later changes on its own.

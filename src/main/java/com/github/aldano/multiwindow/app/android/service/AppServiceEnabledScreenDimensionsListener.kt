@@ -4,8 +4,8 @@ import com.github.aldano.androidlib.screenmeasurer.ScreenMeasurer
 import com.github.aldano.lib.prop.ReadOnlyProp
 import com.github.aldano.lib.prop.value
 
-internal class AppServiceEnabled4ScreenDimensionsListener(
-    private val floatingButtonStrategy:AppServiceEnabled4FloatingButtonStrategy,
+internal class AppServiceEnabledScreenDimensionsListener(
+    private val floatingButtonStrategy:AppServiceEnabledFloatingButtonStrategy,
     private val screenMeasurer:ScreenMeasurer
 ):(ReadOnlyProp<*,*>?)->Unit
 {

@@ -3,4 +3,4 @@ package com.github.aldano.multiwindow.app.android.service
 /**
  * Typed Nothing? so it fits any nullable supplier; it always returns null.
  */
-object AppServiceEnabled4NullLambda:()->Nothing? by {null}
+object AppServiceEnabledNullLambda:()->Nothing? by {null}
