@@ -133,7 +133,7 @@ class CustomButtonAddActivity:AppCompatActivity()
             setHasStableIds(true)
         }
 
-        enum class ViewType()
+        enum class ViewType
         {
             EMPTY_LIST_PLACEHOLDER,
             LIST_ITEM,

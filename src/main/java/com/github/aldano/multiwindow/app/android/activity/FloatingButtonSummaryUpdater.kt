@@ -9,8 +9,8 @@ internal class FloatingButtonSummaryUpdater(
 {
     // The prop argument is ignored, even when null; the summary is read again from the persister
     // on every call.
-    override fun invoke(prop:ReadOnlyProp<*,*>?):Unit =
-        run {
-            preference.summary = FloatingButtonPersister.get(preference.context).humanString(preference.context)
-        }
+    override fun invoke(prop:ReadOnlyProp<*,*>?)
+    {
+        preference.summary = FloatingButtonPersister.get(preference.context).humanString(preference.context)
+    }
 }

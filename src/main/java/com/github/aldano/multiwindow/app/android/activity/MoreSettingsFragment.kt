@@ -120,8 +120,8 @@ class MoreSettingsFragment:PreferenceFragmentCompat()
                     }
                 }
 
-            (fragment
-                .findPreference(context.getStringCompat(R.string.preference__hide_app_icon__key)))
+            fragment
+                .findPreference(context.getStringCompat(R.string.preference__hide_app_icon__key))
                 .let()
                 {
                     it.setOnPreferenceChangeListener {_,newValue ->

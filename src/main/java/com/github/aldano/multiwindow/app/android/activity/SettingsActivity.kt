@@ -149,7 +149,7 @@ class SettingsActivity:BaseActivity<SettingsActivity.Created,SettingsActivity.Re
             // guarantees it is non-null here.
             activity.supportActionBar!!.setDisplayHomeAsUpEnabled(params.shouldDisplayUpButton)
 
-            // add settings fragment to the activit's container
+            // add settings fragment to the activity's container
             activity.supportFragmentManager.beginTransaction().replace(R.id.fragment_holder,params.fragmentFactory()).commit()
 
             // force the FrameLayout holding the fragment to invalidate because sometimes the

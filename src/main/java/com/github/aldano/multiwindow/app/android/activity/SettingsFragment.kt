@@ -67,10 +67,8 @@ class SettingsFragment:PreferenceFragmentCompat()
      * Everything that lives from onCreatePreferences until onDestroy: item bindings, listeners,
      * billing and preference objects, all released in close().
      */
-    class Created(fragment:SettingsFragment):Closeable,DoLog
+    class Created(val fragment:SettingsFragment):Closeable,DoLog
     {
-        val fragment:SettingsFragment = fragment
-
         // The fragment must be attached when Created is built, or the !! throws.
         private var context:Context = fragment.context!!
 
@@ -158,7 +156,7 @@ class SettingsFragment:PreferenceFragmentCompat()
                     listOf(FloatingButtonPersister),FloatingButtonSummaryUpdater(preference))
             }
             // populate service enabled preference item
-            fragment.findPreference(context.getStringCompat(R.string.preference__is_service_enabled_by_user__key)).run{this as SwitchPreference}.also {preference ->
+            (fragment.findPreference(context.getStringCompat(R.string.preference__is_service_enabled_by_user__key)) as SwitchPreference).also {preference ->
                 // Checked only while the user's flag and the OS agree; either side changing
                 // re-syncs it.
                 onOsPreferencesChangedHandlers += ServiceSwitchSync(preference,this)
@@ -172,7 +170,7 @@ class SettingsFragment:PreferenceFragmentCompat()
             }
 
             // populate vibration preference item
-            fragment.findPreference(context.getStringCompat(R.string.preference__activation_vibration__key)).run {this as ListPreference}.also {preference ->
+            (fragment.findPreference(context.getStringCompat(R.string.preference__activation_vibration__key)) as ListPreference).also {preference ->
                 val vibrationOptions = listOf(
                     UserPreferences.VibrationOption.None(),
                     UserPreferences.VibrationOption.Vibrate.Vibrate1(),
@@ -283,7 +281,7 @@ class SettingsFragment:PreferenceFragmentCompat()
         {
             // Pops until the stack is empty: runCatching turns the empty-stack exception into
             // null, which ends the sequence. Listeners close in reverse order of registration.
-            generateSequence {kotlin.runCatching {thingsToClose.pop()}.getOrNull()}.forEach {it.close()}
+            generateSequence {runCatching {thingsToClose.pop()}.getOrNull()}.forEach {it.close()}
             billingClient.close()
             // Handlers are unregistered before the preference objects are closed.
             osPreferences.listeners -= onOsPreferencesChangedHandlers

@@ -31,7 +31,7 @@ object FloatingButtonPositionPersister: Prop<Context,Xy>()
             .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,Base64.DEFAULT))).readObject() as PersistedModel}}
             .map {it?.accept(MigrationVisitor)}
             .map {it?.toAppModel()}
-            .onFailure {logExceptionSilently(Throwable(("failed to parse persisted model"),it))}
+            .onFailure {logExceptionSilently(Throwable("failed to parse persisted model",it))}
             .getOrNull()
             ?: Xy(0.5f,0.5f)
     }

@@ -29,7 +29,7 @@ object FloatingButtonSizePersister:Prop<Context,Int>()
             .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,Base64.DEFAULT))).readObject() as PersistedModel}}
             .map {it?.accept(MigrationVisitor)}
             .map {it?.toAppModel()}
-            .onFailure {logExceptionSilently(Throwable(("failed to parse persisted model"),it))}
+            .onFailure {logExceptionSilently(Throwable("failed to parse persisted model",it))}
             .getOrNull()
             ?: 60
     }

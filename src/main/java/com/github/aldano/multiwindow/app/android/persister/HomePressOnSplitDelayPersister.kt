@@ -31,7 +31,7 @@ object HomePressOnSplitDelayPersister:Prop<Context,Duration>()
             .mapCatching {it?.let {ObjectInputStream(ByteArrayInputStream(Base64.decode(it,Base64.DEFAULT))).readObject() as PersistedModel}}
             .map {it?.accept(MigrationVisitor)}
             .map {it?.toAppModel()}
-            .onFailure {logExceptionSilently(Throwable(("failed to parse persisted model"),it))}
+            .onFailure {logExceptionSilently(Throwable("failed to parse persisted model",it))}
             .getOrNull()
             ?: Duration.millis(100)
     }

@@ -530,59 +530,48 @@ class AppService:AccessibilityService(),DoLog {
         init {
             // declare local vals
             val essentialChecksPass =
-                {true}() &&
-                    enabled.created.osPreferences.preference__is_service_enabled_by_os &&
+                enabled.created.osPreferences.preference__is_service_enabled_by_os &&
                     enabled.created.userPreferences.preference__is_service_enabled_by_user
 
             // manage notification shortcut
-            if ({true}() && essentialChecksPass && enabled.created.userPreferences.preference__is_notification_shortcut_enabled) {
+            if (essentialChecksPass && enabled.created.userPreferences.preference__is_notification_shortcut_enabled) {
                 lifecycleStrategies += NotificationShortcut(enabled)
             }
 
             // manage accessibility button shortcut
-            if ({true}()) {
-                if (essentialChecksPass && enabled.created.userPreferences.preference__is_accessibility_button_shortcut_enabled) {
-                    // The accessibility button shortcut is only added on API 26 and above.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        lifecycleStrategies += AccessibilityButtonShortcut(enabled)
-                    }
+            if (essentialChecksPass && enabled.created.userPreferences.preference__is_accessibility_button_shortcut_enabled) {
+                // The accessibility button shortcut is only added on API 26 and above.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    lifecycleStrategies += AccessibilityButtonShortcut(enabled)
                 }
             }
 
             // manage overview button shortcut
-            if ({true}()) {
-                if (essentialChecksPass && enabled.created.userPreferences.preference__is_overview_button_shortcut_enabled) {
-                    // Hardware and software variants are both registered for the same button.
-                    lifecycleStrategies += HardwareSystemButtonShortcut.OverviewButtonShortcut(enabled)
-                    lifecycleStrategies += SoftwareSystemButtonShortcut.OverviewButtonShortcut(enabled.appService)
-                }
+            if (essentialChecksPass && enabled.created.userPreferences.preference__is_overview_button_shortcut_enabled) {
+                // Hardware and software variants are both registered for the same button.
+                lifecycleStrategies += HardwareSystemButtonShortcut.OverviewButtonShortcut(enabled)
+                lifecycleStrategies += SoftwareSystemButtonShortcut.OverviewButtonShortcut(enabled.appService)
             }
 
             // manage home button shortcut
-            if ({true}()) {
-                if (essentialChecksPass && enabled.created.userPreferences.preference__is_home_button_shortcut_enabled) {
-                    lifecycleStrategies += HardwareSystemButtonShortcut.HomeButtonShortcut(enabled)
-                    lifecycleStrategies += SoftwareSystemButtonShortcut.HomeButtonShortcut(enabled.appService)
-                }
+            if (essentialChecksPass && enabled.created.userPreferences.preference__is_home_button_shortcut_enabled) {
+                lifecycleStrategies += HardwareSystemButtonShortcut.HomeButtonShortcut(enabled)
+                lifecycleStrategies += SoftwareSystemButtonShortcut.HomeButtonShortcut(enabled.appService)
             }
 
             // manage back button shortcut
-            if ({true}()) {
-                if (essentialChecksPass && enabled.created.userPreferences.preference__is_back_button_shortcut_enabled) {
-                    lifecycleStrategies += HardwareSystemButtonShortcut.BackButtonShortcut(enabled)
-                    lifecycleStrategies += SoftwareSystemButtonShortcut.BackButtonShortcut(enabled.appService)
-                }
+            if (essentialChecksPass && enabled.created.userPreferences.preference__is_back_button_shortcut_enabled) {
+                lifecycleStrategies += HardwareSystemButtonShortcut.BackButtonShortcut(enabled)
+                lifecycleStrategies += SoftwareSystemButtonShortcut.BackButtonShortcut(enabled.appService)
             }
 
             // manage custom button shortcut
             run {
-                if ({true}()) {
-                    if (essentialChecksPass) {
-                        val buttonsToListenTo = ListeningCustomButtonViewIdsPersister
-                            .get(enabled.appService)
-                            .map {SoftwareSystemButtonShortcut.CustomButtonShortcut(enabled.appService,it)}
-                        lifecycleStrategies += buttonsToListenTo
-                    }
+                if (essentialChecksPass) {
+                    val buttonsToListenTo = ListeningCustomButtonViewIdsPersister
+                        .get(enabled.appService)
+                        .map {SoftwareSystemButtonShortcut.CustomButtonShortcut(enabled.appService,it)}
+                    lifecycleStrategies += buttonsToListenTo
                 }
             }
 

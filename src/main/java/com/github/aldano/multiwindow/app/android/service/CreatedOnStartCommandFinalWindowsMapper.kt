@@ -5,7 +5,7 @@ import kotlin.sequences.Sequence
 import kotlin.sequences.sequenceOf
 
 internal class CreatedOnStartCommandFinalWindowsMapper(
-    val created:AppService.Created):Function1<AccessibilityNodeInfo,Sequence<AccessibilityNodeInfo>>
+    val created:AppService.Created):(AccessibilityNodeInfo)->Sequence<AccessibilityNodeInfo>
 {
     override fun invoke(it:AccessibilityNodeInfo):Sequence<AccessibilityNodeInfo>
     {

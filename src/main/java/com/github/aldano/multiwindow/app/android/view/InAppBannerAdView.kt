@@ -50,7 +50,6 @@ class InAppBannerAdView(
                 val realAdView = context.layoutInflater.inflate(R.layout.ad__small_banner__real, this, false) as AdView
                 realAdView.loadAd(AdRequest.Builder().build())
                 addView(realAdView)
-                Unit
             }
         }
     }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.util.concurrent.TimeUnit
 
 /**
- * The floating button shortcut (issue 6): the service connected as the system does, the mode set as the
+ * The floating button shortcut: the service connected as the system does, the mode set as the
  * settings screen sets it, touch events sent to the button's overlay view in screen coordinates.
  */
 @RunWith(RobolectricTestRunner::class)
